@@ -613,6 +613,7 @@ public class OrderDetail2Activity extends BaseActivity {
                 //司机信息部分
                 if(!result.get("orderServeDTO").toString().equals("null")){
                     JSONObject orderServeDTO = result.getJSONObject("orderServeDTO");
+                    ll_serve.setVisibility(View.VISIBLE);
                     tv_serveName.setText("司机姓名："+orderServeDTO.getJSONObject("userDTO").getString("name"));
                     tv_servePhone.setText("司机手机号："+orderServeDTO.getJSONObject("userDTO").getString("phone"));
                     // A null time still shows the label, with no value after it.
@@ -634,6 +635,7 @@ public class OrderDetail2Activity extends BaseActivity {
                 }
                 //付款信息
                 if(status==15||status==16){
+                    ll_pay.setVisibility(View.VISIBLE);
                     String payType = orderBusiness.getString("payType");
                     String payTypeNmae = "平台支付";
                     // Any payType other than "cash" is shown as platform payment.
@@ -650,6 +652,7 @@ public class OrderDetail2Activity extends BaseActivity {
                 //评价
                 if(!result.get("orderBusinessAppraise").toString().equals("null")){
                     JSONObject orderBusinessAppraise = result.getJSONObject("orderBusinessAppraise");
+                    ll_appraise.setVisibility(View.VISIBLE);
                     String remarks = orderBusinessAppraise.getString("remarks");
                     String remarksName = "";
                     // Any remarks value not matched by the first two tests is shown as a bad
