@@ -3,7 +3,9 @@ package com.brivavan.serve;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brivavan.serve.RegisterLogin.denglu_ac;
 import com.brivavan.serve.common.MyCommon;
@@ -61,6 +63,10 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Signs in through the sign-in screen, as a driver does. */

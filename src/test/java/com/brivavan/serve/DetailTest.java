@@ -3,7 +3,6 @@ package com.brivavan.serve;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.amap.api.navi.AmapNaviPage;
 import com.brivavan.serve.Order.OrderDetail2Activity;
@@ -29,7 +28,7 @@ public class DetailTest extends AppTestBase {
     }
 
     private static String text(OrderDetail2Activity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
+        return text(detail.getWindow().getDecorView(), id);
     }
 
     /** Taps an action and confirms it; waits for the reloaded status. */

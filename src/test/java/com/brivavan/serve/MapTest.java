@@ -3,7 +3,6 @@ package com.brivavan.serve;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.brivavan.serve.Mine.SijiActivity;
@@ -134,10 +133,6 @@ public class MapTest extends AppTestBase {
         w.result = new WalkingResultObject.Result();
         w.result.routes = new ArrayList<>(Arrays.asList(routes));
         return w;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void assert_at(LatLng p, double lat, double lon) {

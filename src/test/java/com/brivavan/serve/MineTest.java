@@ -1,7 +1,6 @@
 package com.brivavan.serve;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.brivavan.serve.Mine.Order2Activity;
 import com.brivavan.serve.Mine.SijiActivity;
@@ -17,10 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class MineTest extends AppTestBase {
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     /** Job 12: the driver's name, phone and version; the three pages open; logout signs out. */
     @Test

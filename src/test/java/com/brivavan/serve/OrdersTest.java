@@ -3,7 +3,6 @@ package com.brivavan.serve;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivavan.serve.Mine.Order2Activity;
 import com.brivavan.serve.Mine.OrderActivity;
@@ -30,10 +29,6 @@ public class OrdersTest extends AppTestBase {
 
     private static BaseAdapter adapter(PullToRefreshListView list) {
         return (BaseAdapter) ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** A tap on row 0 opens the detail screen named by the row's key. */

@@ -1,24 +1,18 @@
-// Stand-in for the Tencent route search's DrivingParam: a driving route request with the car's road, heading and
-// position accuracy.
+// Stand-in for the Tencent route search's DrivingParam: a driving route request. The road, heading and accuracy
+// options are taken and not used: the stand-in's route is a straight line.
 package com.tencent.lbssearch.object.param;
 
 public class DrivingParam extends RoutePlanningParam {
-    private RoadType roadType;
-    private int heading;
-    private int accuracy;
 
     public DrivingParam roadType(RoadType roadType) {
-        this.roadType = roadType;
         return this;
     }
 
     public DrivingParam heading(int heading) {
-        this.heading = heading;
         return this;
     }
 
     public DrivingParam accuracy(int accuracy) {
-        this.accuracy = accuracy;
         return this;
     }
 
