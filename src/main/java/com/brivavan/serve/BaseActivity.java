@@ -40,6 +40,13 @@ public class BaseActivity extends FragmentActivity {
         xj_AM_Base.getScreenManager().pushActivity(this);
     }
 
+    /**关闭页面时停止请求队列*/
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainQueue.stop();
+    }
+
     /**不显示进度的POST访问数据*/
     protected void com_post_data_json_hidden(String httpurl, JSONObject jsonobj, int which) {
         post_json(httpurl, jsonobj, which, null);

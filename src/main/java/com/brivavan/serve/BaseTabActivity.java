@@ -113,11 +113,9 @@ public class BaseTabActivity extends FragmentActivity {
      * @param content 文件内容*/
     @SuppressWarnings({"ResultOfMethodCallIgnored", "UnusedReturnValue"})
     public void writeFileSdcardFile(String fileName, String content) throws IOException {
-        try {
-            FileOutputStream fout = new FileOutputStream(fileName);
+        try (FileOutputStream fout = new FileOutputStream(fileName)) {
             byte[] bytes = content.getBytes();
             fout.write(bytes);
-            fout.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,6 +243,7 @@ public class BaseTabActivity extends FragmentActivity {
     public void onDestroy(){
         //移除广播监听
         unregisterReceiver(mBroadcastReceiver);
+        mainQueue.stop();
         super.onDestroy();
     }
 

@@ -25,13 +25,13 @@ import org.json.JSONObject;
 public class HmsPushService extends HmsMessageService {
 
     /**
-     * One player is shared by every loop thread. reset() before each play clears the previous
-     * source.
+     * One player is shared by every loop thread, so play and stop hold the service's lock.
+     * reset() before each play clears the previous source.
      */
     private MediaPlayer player =  new MediaPlayer();
 
     //播放语音
-    public void play(AssetFileDescriptor afd) {
+    public synchronized void play(AssetFileDescriptor afd) {
         try {
             player.reset();
             player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
@@ -44,7 +44,7 @@ public class HmsPushService extends HmsMessageService {
     }
 
     //停止语音
-    public void stop(){
+    public synchronized void stop(){
         if(player.isPlaying()){
             player.stop();
         }
@@ -56,11 +56,9 @@ public class HmsPushService extends HmsMessageService {
      * @param content 文件内容*/
     @SuppressWarnings({"ResultOfMethodCallIgnored", "UnusedReturnValue"})
     public void writeFileSdcardFile(String fileName, String content) throws IOException {
-        try {
-            FileOutputStream fout = new FileOutputStream(fileName);
+        try (FileOutputStream fout = new FileOutputStream(fileName)) {
             byte[] bytes = content.getBytes();
             fout.write(bytes);
-            fout.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,7 +100,7 @@ public class HmsPushService extends HmsMessageService {
 
         //保留文件夹中指定名称的文件，删除其他的
         File []files = dir.listFiles();
-        if(files !=null && files.length>1){
+        if(files !=null && files.length>0){
             for(File f : files){
                 if(!f.getName().equals(filename)) f.delete();
             }
@@ -205,7 +203,7 @@ public class HmsPushService extends HmsMessageService {
             }
 
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            Random random = new Random(1);
+            Random random = new Random();
             Intent intent1 = new Intent(getApplicationContext(), BaseTabActivity.class);
             // BaseTabActivity reads this extra on resume to stop the sound loop for this file.
             intent1.putExtra("fileName", fileName);
@@ -239,6 +237,7 @@ public class HmsPushService extends HmsMessageService {
                         try{
                             afd=getAssets().openFd("audio/service.mp3");
                             play(afd);
+                            afd.close();
 
                             int count = read_count(saveFilePath+File.separator+fileNameFinal);
                             out_write(saveFilePath, fileNameFinal, "0-"+(count+1));

@@ -108,11 +108,11 @@ public class DetailTest extends AppTestBase {
         assertEquals("tel:13900000001", started(i -> Intent.ACTION_CALL.equals(i.getAction())).getDataString());
     }
 
-    /** Job 11: the navigation page gets the order's start, then its end. */
+    /** Job 11: the navigation page gets the order's start, then its end; it needs no position of the driver. */
     @Test
     public void navigate_to_start_and_end() throws Exception {
         sign_in();
-        taken("OB0001");
+        row("orders", "orderBusinessCode", "OB0001").put("status", 12).put("userCode", "U0001");
         OrderDetail2Activity detail = detail("OB0001", "已接单");
         detail.findViewById(R.id.btn_goStart).performClick();
         Intent start = started(i -> AmapNaviPage.ACTION_ROUTE.equals(i.getAction()));

@@ -2,9 +2,9 @@ package com.brivavan.serve;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
-import com.android.volley.RequestQueue;
 import com.brivavan.serve.Mine.SijiActivity;
 import com.brivavan.serve.Navigation.RoadPlan2Activity;
 import com.brivavan.serve.Navigation.RoadPlanActivity;
@@ -16,9 +16,12 @@ import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 16-18: the drivers map, the routes to an order's start and end, and the route list rows.
@@ -52,20 +56,41 @@ public class MapTest extends AppTestBase {
     public void route_to_start_and_end() throws Exception {
         // 张师傅已接单 OB0001，位置在李师傅附近
         row("orders", "orderBusinessCode", "OB0001").put("status", 12).put("userCode", "U0001");
-        row("drivers", "userCode", "U0001").put("lat", 30.274).put("lon", 120.155);
         // 到起点，点驾车后仍从司机到起点
-        open_route(RoadPlanActivity.class, 30.277, 120.166, true);
+        open_route(RoadPlanActivity.class, 30.277, 120.166, true, false);
         // 到终点
-        open_route(RoadPlan2Activity.class, 30.291, 120.213, false);
+        open_route(RoadPlan2Activity.class, 30.291, 120.213, false, false);
     }
 
-    /** Opens the route screen for OB0001, checks the route from the driver to (lat, lon), and that polling ends on destroy. */
-    private void open_route(Class<? extends BaseActivity> cls, double lat, double lon, boolean drive) throws Exception {
+    /** Before a poll brings a usable driver position, taps draw nothing; the first such poll draws the route. */
+    @Test
+    public void route_waits_for_position() throws Exception {
+        row("orders", "orderBusinessCode", "OB0001").put("status", 12).put("userCode", "U0001");
+        open_route(RoadPlanActivity.class, 30.277, 120.166, false, true);
+        open_route(RoadPlan2Activity.class, 30.291, 120.213, false, true);
+    }
+
+    /**
+     * Opens the route screen for OB0001, checks the route from the driver to (lat, lon), and that polling ends on destroy.
+     * With unknown, the driver's position can't be read at first: a tap before and after that poll draws nothing and says so.
+     */
+    private void open_route(Class<? extends BaseActivity> cls, double lat, double lon, boolean drive, boolean unknown) throws Exception {
+        JSONObject driver = row("drivers", "userCode", "U0001").put("lat", unknown ? "未知" : 30.274).put("lon", 120.155);
+        ShadowLog.clear();
         Intent intent = new Intent(app, cls).putExtra("orderBusinessCode", "OB0001");
         ActivityController<? extends BaseActivity> c = Robolectric.buildActivity(cls, intent).setup();
         Activity a = c.get();
         TencentMap map = ((MapView) a.findViewById(R.id.mapview)).getMap();
         try {
+            if (unknown) {
+                a.findViewById(R.id.iv_walk3).performClick();
+                wait_until(() -> !ShadowLog.getLogsForTag("receive_data_json").isEmpty());
+                a.findViewById(R.id.iv_walk).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(0, map.getPolylines().size() + map.getMarkers().size());
+                assertEquals("起点坐标不合规则", ShadowToast.getTextOfLatestToast());
+                driver.put("lat", 30.274);
+            }
             wait_until(() -> map.getMarkers().size() == 2);
             assert_route(map, lat, lon);
             if (drive) {
@@ -77,18 +102,16 @@ public class MapTest extends AppTestBase {
         } finally {
             c.pause().stop().destroy();
         }
-        // 销毁后轮询线程结束；余下的请求作废
+        // 销毁后轮询线程结束
         Thread poller = (Thread) field(cls, "mThread_RunThread").get(a);
         poller.join(5000);
         assertFalse(poller.isAlive());
-        RequestQueue queue = (RequestQueue) field(BaseActivity.class, "mainQueue").get(a);
-        queue.cancelAll(r -> true);
-        queue.stop();
     }
 
-    /** One line and two markers, from the driver's position to (lat, lon). */
+    /** One line in the app's main colour and two markers, from the driver's position to (lat, lon). */
     private static void assert_route(TencentMap map, double lat, double lon) {
         assertEquals(1, map.getPolylines().size());
+        assertEquals(0xFF1E6FD9, map.getPolylines().get(0).getColor());
         List<LatLng> line = map.getPolylines().get(0).getPoints();
         assert_at(line.get(0), 30.274, 120.155);
         assert_at(line.get(line.size() - 1), lat, lon);

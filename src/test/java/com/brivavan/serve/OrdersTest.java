@@ -13,6 +13,7 @@ import com.brivavan.serve.Order.OrderDetailActivity;
 import com.brivavan.serve.common.CustomDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +24,9 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OrdersTest extends AppTestBase {
 
@@ -38,6 +41,17 @@ public class OrdersTest extends AppTestBase {
         Intent intent = started(detail);
         assertEquals(((JSONObject) adapter(list).getItem(0)).getString(key), intent.getStringExtra(extra));
         return intent;
+    }
+
+    /** Row 0's view, recycled for row 1 once row 1 has no goods, shows none of row 0 and opens nothing. */
+    private void recycled_row(PullToRefreshListView list) throws Exception {
+        ListView view = list.getRefreshableView();
+        ((JSONObject) adapter(list).getItem(1)).put("listOrderGoodsDTO", new JSONArray());
+        View row = adapter(list).getView(1, adapter(list).getView(0, null, view), view);
+        assertEquals("", text(row, R.id.tv_nameStart));
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        row.findViewById(R.id.ll_out).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private Order2Fragment waiting_orders() {
@@ -68,6 +82,7 @@ public class OrdersTest extends AppTestBase {
         pull(list, false);
         wait_until(() -> adapter(list).getCount() == 10);
         tap_row(list, OrderDetail2Activity.class, "orderBusinessCode", "orderBusinessCode");
+        recycled_row(list);
     }
 
     /** Job 8: the three-button dialog sets the work status, and the reloaded list shows it. */
@@ -89,6 +104,7 @@ public class OrdersTest extends AppTestBase {
         PullToRefreshListView list = mine.findViewById(R.id.pull_refresh_list);
         wait_until(() -> adapter(list).getCount() == 2);
         tap_row(list, OrderDetail2Activity.class, "orderBusinessCode", "orderBusinessCode");
+        recycled_row(list);
     }
 
     /** Job 14: the old ERP list's array reply fills the rows; a row opens the old detail, which shows it. */

@@ -86,6 +86,22 @@ public class PushTest extends AppTestBase {
         end(loop);
     }
 
+    /** A second message's tag file takes the place of the first's, so the first loop ends. */
+    @Test
+    public void second_message_ends_first() throws Exception {
+        sign_in();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        push("m3");
+        wait_until(() -> read("m3").equals("0-1"));
+        Thread first = loop(before);
+        push("m4");
+        assertFalse(tag("m3").exists());
+        end(first);
+        wait_until(() -> read("m4").equals("0-1"));
+        Files.writeString(tag("m4").toPath(), "1-0");
+        end(loop(before));
+    }
+
     private HmsPushService push(String fileName) {
         HmsPushService service = Robolectric.buildService(HmsPushService.class).create().get();
         service.onMessageReceived(new RemoteMessage("{\"title\":\"新订单\",\"content\":\"西湖文化广场 → 杭州东站\",\"fileName\":\""

@@ -87,11 +87,12 @@ public class Order2Activity extends BaseActivity {
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                if (haveornot == 1) {
+                if (haveornot == 1 && listOrderSellerDTO != null) {
                     pullup_data();
                 } else {
-                    // With no more pages, no request is made. The pull-up indicator is still
-                    // completed, 50 ms later, rather than inside this listener call.
+                    // With no more pages, or no first page yet, no request is made. The pull-up
+                    // indicator is still completed, 50 ms later, rather than inside this listener
+                    // call.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -203,6 +204,7 @@ public class Order2Activity extends BaseActivity {
                 // The adapter now holds this new array, which later appends write into.
                 adapter_one.updateListView(listOrderSellerDTO);
             } catch (Exception e) {
+                mPullRefreshListView.onRefreshComplete();
                 e.printStackTrace();
             }
         }
@@ -225,6 +227,7 @@ public class Order2Activity extends BaseActivity {
                 mPullRefreshListView.onRefreshComplete();
                 adapter_one.updateListView(listOrderSellerDTO);
             }catch (Exception e){
+                mPullRefreshListView.onRefreshComplete();
                 e.printStackTrace();
             }
         }
@@ -313,10 +316,17 @@ public class Order2Activity extends BaseActivity {
             }
             // 0 is TYPE_1, the only type getItemViewType returns.
             if (type == 0) {
+                // A recycled row is cleared first, so an order that fails to bind below shows
+                // none of the earlier order's texts and opens nothing.
+                viewHolder.ll_out.setOnClickListener(null);
+                for (TextView tv : new TextView[]{viewHolder.tv_status, viewHolder.tv_distanceArrive, viewHolder.tv_nameStart,
+                        viewHolder.tv_nameEnd, viewHolder.tv_distance, viewHolder.tv_xiaoji}) {
+                    tv.setText("");
+                }
                 try {
                     // Only the first goods entry is shown. If listOrderGoodsDTO is empty or a key
-                    // is missing, the exception is logged and the texts set before the failure
-                    // stay on the row.
+                    // is missing, the exception is logged and only the texts set before the
+                    // failure show on the row.
                     int isSelected = position;
                     JSONObject object = (JSONObject) jsonArray.get(isSelected);
                     JSONArray listOrderGoodsDTO = object.getJSONArray("listOrderGoodsDTO");

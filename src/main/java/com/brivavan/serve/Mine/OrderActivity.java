@@ -104,8 +104,8 @@ public class OrderActivity extends BaseActivity {
                         | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // 显示最后更新的时间
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // After the last page no request is sent.
-                if (haveornot == 1) {
+                // After the last page, or before a first page is stored, no request is sent.
+                if (haveornot == 1 && listERPHealthOrderDTO != null) {
                     pullup_data();
                 } else {
                     // The footer is still closed, posted 50 ms later on this thread's looper, so
@@ -230,6 +230,7 @@ public class OrderActivity extends BaseActivity {
                 adapter_one.updateListView(listERPHealthOrderDTO);
 
             } catch (Exception e) {
+                mPullRefreshListView.onRefreshComplete();
                 e.printStackTrace();
             }
         }
@@ -252,6 +253,7 @@ public class OrderActivity extends BaseActivity {
                 // with the appended rows.
                 adapter_one.updateListView(listERPHealthOrderDTO);
             } catch (Exception e) {
+                mPullRefreshListView.onRefreshComplete();
                 e.printStackTrace();
             }
         }

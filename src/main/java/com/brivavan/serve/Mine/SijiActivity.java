@@ -65,6 +65,13 @@ public class SijiActivity extends FragmentActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue's threads end with the screen.
+        mainQueue.stop();
+    }
+
     protected void init() {
         SupportMapFragment mFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.frag_map);
         // Requires the frag_map fragment in activity_siji; the cast and getMap run before any data

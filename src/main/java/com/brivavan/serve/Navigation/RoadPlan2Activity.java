@@ -56,7 +56,7 @@ public class RoadPlan2Activity extends BaseActivity {
      * before any button is pressed.
      */
     String type_go="walk";
-    private Boolean mWorking_RunThread = false;
+    private volatile Boolean mWorking_RunThread = false;
     private Thread mThread_RunThread = null;
 
     @Override
@@ -90,19 +90,11 @@ public class RoadPlan2Activity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Until the first location reply fills latLngs, a click falls back to the fixed
-                // pair from getCoords. After that, clicks reuse whatever the latest poll stored.
+                // Until a location reply fills latLngs, there is no start to plan from and a click
+                // only says so. After that, clicks reuse whatever the latest poll stored.
                 if (latLngs == null) {
-                    // 获取选择的路线坐标
-                    latLngs = getCoords();
-                    if (latLngs[0] == null) {
-                        Toast.makeText(RoadPlan2Activity.this, "起点坐标不合规则", Toast.LENGTH_LONG).show();
-                        return;
-                    }
-                    if (latLngs[1] == null) {
-                        Toast.makeText(RoadPlan2Activity.this, "终点坐标不合规则", Toast.LENGTH_LONG).show();
-                        return;
-                    }
+                    Toast.makeText(RoadPlan2Activity.this, "起点坐标不合规则", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // The plan request goes out before type_go is updated. The chosen mode is what
                 // each later poll redraws.
@@ -139,8 +131,8 @@ public class RoadPlan2Activity extends BaseActivity {
     }
 
     /**
-     * Fixed fallback pair: index 0 is the start and index 1 is the end, the same order the routing
-     * and marker code expects.
+     * Fixed sample pair, which no click uses: index 0 is the start and index 1 is the end, the
+     * same order the routing and marker code expects.
      */
     protected LatLng[] getCoords() {
         LatLng coords[] = new LatLng[2];
@@ -168,7 +160,7 @@ public class RoadPlan2Activity extends BaseActivity {
                 tencentMap.clearAllOverlays();
                 for (WalkingResultObject.Route route : obj.result.routes) {
                     List<LatLng> list = route.polyline;
-                    tencentMap.addPolyline(new PolylineOptions().addAll(list).color(R.color.mainColor));
+                    tencentMap.addPolyline(new PolylineOptions().addAll(list).color(getResources().getColor(R.color.mainColor)));
                 }
                 makers();
             }
@@ -195,7 +187,7 @@ public class RoadPlan2Activity extends BaseActivity {
                 tencentMap.clearAllOverlays();
                 for (BicyclingResultObject.Route route : obj.result.routes) {
                     List<LatLng> list = route.polyline;
-                    tencentMap.addPolyline(new PolylineOptions().addAll(list).color(R.color.mainColor));
+                    tencentMap.addPolyline(new PolylineOptions().addAll(list).color(getResources().getColor(R.color.mainColor)));
                 }
                 makers();
             }
@@ -224,7 +216,7 @@ public class RoadPlan2Activity extends BaseActivity {
                 tencentMap.clearAllOverlays();
                 for (DrivingResultObject.Route route : obj.result.routes) {
                     List<LatLng> list = route.polyline;
-                    tencentMap.addPolyline(new PolylineOptions().addAll(list).color(R.color.mainColor));
+                    tencentMap.addPolyline(new PolylineOptions().addAll(list).color(getResources().getColor(R.color.mainColor)));
                 }
                 makers();
             }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class RoadPlanActivity extends BaseActivity
 {
 	/**
-	 * Falls back to getCoords() only while no server reply has filled it; every poll reply
+	 * latLngs stays null until a server reply fills it; every poll reply whose numbers parse
 	 * overwrites it with fresh coordinates.
 	 */
 	String orderBusinessCode = "";
@@ -59,7 +59,7 @@ public class RoadPlanActivity extends BaseActivity
 	 * The polling loop checks this on every pass. onDestroy clears it so the thread ends after its
 	 * current sleep.
 	 */
-	private Boolean mWorking_RunThread = false;
+	private volatile Boolean mWorking_RunThread = false;
 	private Thread mThread_RunThread = null;
 
 	@Override
@@ -96,21 +96,12 @@ public class RoadPlanActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				// Until the first GetLonLat reply arrives, clicks plan between the fixed points
-				// from getCoords(). After that, the server coordinates are used.
+				// Until a GetLonLat reply brings coordinates that parse, there is no start to plan
+				// from and a click only says so. After that, the server coordinates are used.
 				if (latLngs == null)
 				{
-					latLngs = getCoords();
-					if (latLngs[0] == null)
-					{
-						Toast.makeText(RoadPlanActivity.this, "起点坐标不合规则", Toast.LENGTH_LONG).show();
-						return;
-					}
-					if (latLngs[1] == null)
-					{
-						Toast.makeText(RoadPlanActivity.this, "终点坐标不合规则", Toast.LENGTH_LONG).show();
-						return;
-					}
+					Toast.makeText(RoadPlanActivity.this, "起点坐标不合规则", Toast.LENGTH_LONG).show();
+					return;
 				}
 
 				// The search is asynchronous, so setting type_go after starting it still takes
@@ -190,7 +181,7 @@ public class RoadPlanActivity extends BaseActivity
 				for (WalkingResultObject.Route route : r.routes)
 				{
 					List<LatLng> list = route.polyline;
-					tencentMap.addPolyline(new PolylineOptions().addAll(list).color(R.color.mainColor));
+					tencentMap.addPolyline(new PolylineOptions().addAll(list).color(getResources().getColor(R.color.mainColor)));
 				}
 
 				// Markers go on after clearing, or they would be wiped along with the old route.
@@ -233,7 +224,7 @@ public class RoadPlanActivity extends BaseActivity
 				for (BicyclingResultObject.Route route : r.routes)
 				{
 					List<LatLng> list = route.polyline;
-					tencentMap.addPolyline(new PolylineOptions().addAll(list).color(R.color.mainColor));
+					tencentMap.addPolyline(new PolylineOptions().addAll(list).color(getResources().getColor(R.color.mainColor)));
 				}
 
 				makers();
@@ -279,7 +270,7 @@ public class RoadPlanActivity extends BaseActivity
 				for (DrivingResultObject.Route route : r.routes)
 				{
 					List<LatLng> list = route.polyline;
-					tencentMap.addPolyline(new PolylineOptions().addAll(list).color(R.color.mainColor));
+					tencentMap.addPolyline(new PolylineOptions().addAll(list).color(getResources().getColor(R.color.mainColor)));
 				}
 
 				makers();
@@ -404,11 +395,12 @@ public class RoadPlanActivity extends BaseActivity
 				String latStart = orderGoodsDTO.getString("latStart");
 				String lonStart = orderGoodsDTO.getString("lonStart");
 
-				latLngs = new LatLng[2]; // 初始化数组(起点,终点坐标)
+				LatLng[] points = new LatLng[2]; // 初始化数组(起点,终点坐标)
 				// Start is the user's reported position. End is the order's start point
 				// (latStart/lonStart), not its destination.
-				latLngs[0] = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)); // 开始坐标
-				latLngs[1] = new LatLng(Double.parseDouble(latStart), Double.parseDouble(lonStart)); // 结束坐标
+				points[0] = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)); // 开始坐标
+				points[1] = new LatLng(Double.parseDouble(latStart), Double.parseDouble(lonStart)); // 结束坐标
+				latLngs = points;
 
 				// Replans with the mode last chosen by a click, "walk" by default.
 				if(type_go.equals("walk"))

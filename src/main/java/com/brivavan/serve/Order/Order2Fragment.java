@@ -127,8 +127,9 @@ public class Order2Fragment extends BaseFragment {
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // haveornot is 1 until a response returns fewer rows than pageSize.
-                if (haveornot == 1)
+                // haveornot is 1 until a response returns fewer rows than pageSize. Nothing is
+                // appended before a first page is stored.
+                if (haveornot == 1 && listOrderSellerDTO != null)
                     pullup_data();
                 else {
                     // With no more pages there is no request whose response would end the refresh.
@@ -337,6 +338,7 @@ public class Order2Fragment extends BaseFragment {
                 // again from page 1.
                 adapter_one.updateListView(listOrderSellerDTO);
             } catch (Exception e) {
+                mPullRefreshListView.onRefreshComplete();
                 Log.e("receive_data_json", e.getMessage());
             }
         }
@@ -363,6 +365,7 @@ public class Order2Fragment extends BaseFragment {
                 adapter_one.updateListView(listOrderSellerDTO);
 
             } catch (Exception e) {
+                mPullRefreshListView.onRefreshComplete();
                 Log.e("receive_data_json", e.getMessage());
             }
         }
@@ -508,10 +511,17 @@ public class Order2Fragment extends BaseFragment {
                 }
             }
             if (viewType == TYPE_1) {
+                // A recycled row is cleared first, so an order that fails to bind below shows
+                // none of the earlier order's texts and opens nothing.
+                viewHolder.ll_out.setOnClickListener(null);
+                for (TextView tv : new TextView[]{viewHolder.tv_status, viewHolder.tv_distanceArrive, viewHolder.tv_nameStart,
+                        viewHolder.tv_nameEnd, viewHolder.tv_distance, viewHolder.tv_xiaoji, viewHolder.tv_time}) {
+                    tv.setText("");
+                }
                 try {
                     // Each order needs listOrderGoodsDTO, orderBusinessCode, createTime, status,
-                    // price and distanceArrive. A missing key ends the try, and the row keeps
-                    // whatever text it last showed.
+                    // price and distanceArrive. A missing key ends the try, and the rest of the
+                    // row stays blank.
                     JSONObject orderObj = (JSONObject) this.jsonArray.get(position);
                     JSONArray listOrderGoodsDTO = orderObj.getJSONArray("listOrderGoodsDTO");
                     String orderBusinessCode = orderObj.getString("orderBusinessCode");
@@ -523,7 +533,7 @@ public class Order2Fragment extends BaseFragment {
                     // Distances are shown in metres as received.
                     viewHolder.tv_distanceArrive.setText("距您:"+distanceArrive+"米");
                     // Only the first goods entry is shown. An empty array stops binding here, so
-                    // the route, distance, price and time keep their earlier text.
+                    // the route, distance, price and time stay blank.
                     JSONObject firstObject = listOrderGoodsDTO.getJSONObject(0);
                     String nameStart = firstObject.getString("nameStart");
                     String nameEnd = firstObject.getString("nameEnd");

@@ -68,7 +68,8 @@ public class OrderDetail2Activity extends BaseActivity {
     public TextView tv_phone;//手机号
 
     /**
-     * Null when the detail reply had null for userLonLat. Read only by the navigation buttons.
+     * Null when the detail reply had null for userLonLat. The navigation buttons pass only the
+     * destination, so they don't need it.
      */
     JSONObject userLonLat = null;
     /**
@@ -262,13 +263,9 @@ public class OrderDetail2Activity extends BaseActivity {
         btn_goStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // userLonLat and orderGoodsDTO are set only by a successful detail reply. Until
-                // then, or when the reply had null for userLonLat, these lookups throw and the
-                // catch returns without opening a route page.
+                // orderGoodsDTO is set only by a successful detail reply. Until then these lookups
+                // throw and the catch returns without opening a route page.
                 try {
-                    double latA = Double.valueOf(userLonLat.getDouble("lat"));
-                    double lonA = Double.valueOf( userLonLat.getDouble("lon"));
-
                     double latB = Double.valueOf( orderGoodsDTO.getDouble("latStart"));
                     double lonB = Double.valueOf( orderGoodsDTO.getDouble("lonStart"));
                     String nameB = orderGoodsDTO.getString("nameStart");
@@ -299,11 +296,8 @@ public class OrderDetail2Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // Same rule as the start button: without both fields set, no route page opens.
+                // Same rule as the start button: without orderGoodsDTO, no route page opens.
                 try {
-                    double latA = Double.valueOf(userLonLat.getDouble("lat"));
-                    double lonA = Double.valueOf( userLonLat.getDouble("lon"));
-
                     double latB = Double.valueOf( orderGoodsDTO.getDouble("latEnd"));
                     double lonB = Double.valueOf( orderGoodsDTO.getDouble("lonEnd"));
                     String nameB = orderGoodsDTO.getString("nameEnd");
