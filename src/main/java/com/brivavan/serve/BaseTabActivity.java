@@ -329,12 +329,12 @@ public class BaseTabActivity extends FragmentActivity {
         // "". If only appOs is missing, userCode is kept and regId stays "". The request is sent
         // in every case.
         try{
-            JSONObject behavf=new JSONObject(data_str);
-            JSONObject aobj=behavf.getJSONObject("user");
-            JSONObject uobj=behavf.getJSONObject("userAppInfo");
-            userCode=aobj.getString("userCode");
-            appOs=uobj.getString("appOs");
-            regId=uobj.getString("regId");
+            JSONObject dataObj=new JSONObject(data_str);
+            JSONObject userObj=dataObj.getJSONObject("user");
+            JSONObject appInfoObj=dataObj.getJSONObject("userAppInfo");
+            userCode=userObj.getString("userCode");
+            appOs=appInfoObj.getString("appOs");
+            regId=appInfoObj.getString("regId");
         }catch (Exception e){
             Log.e("checkLogin", e.getMessage());
         }
@@ -525,13 +525,13 @@ public class BaseTabActivity extends FragmentActivity {
         // An empty grantResults, as from an interrupted request, counts as all granted and shows
         // no dialog.
         if (mRequestCode == requestCode){
-            boolean b = true;
+            boolean allGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED){
-                    b = false;
+                    allGranted = false;
                 }
             }
-            if (!b){
+            if (!allGranted){
                 //提示用户权限被禁的后果
                 showPermissionDialog();
             }

@@ -102,7 +102,7 @@ public class SijiActivity extends FragmentActivity {
             }
 
             @Override
-            public void onInfoWindowClickLocation(int i, int i1, int i2, int i3) {
+            public void onInfoWindowClickLocation(int x, int y, int width, int height) {
 
             }
         });
@@ -233,13 +233,13 @@ public class SijiActivity extends FragmentActivity {
 
                 //设置司机位置
                 for (int i = 0; i < serveDTOList.length(); i++) {
-                    JSONObject theTemp = serveDTOList.getJSONObject(i);
-                    JSONObject userDTO = theTemp.getJSONObject("userDTO");
+                    JSONObject serveDTO = serveDTOList.getJSONObject(i);
+                    JSONObject userDTO = serveDTO.getJSONObject("userDTO");
                     // A JSON null prints as "null", which is how entries without app info are
                     // skipped. A missing key throws and ends the loop.
-                    String userAppInfoStr = theTemp.get("userAppInfo").toString();
+                    String userAppInfoStr = serveDTO.get("userAppInfo").toString();
                     if (!userAppInfoStr.equals("null")) {
-                        JSONObject userAppInfo = theTemp.getJSONObject("userAppInfo");
+                        JSONObject userAppInfo = serveDTO.getJSONObject("userAppInfo");
                         Object currentLon = userAppInfo.get("currentLon");
                         Object currentLat = userAppInfo.get("currentLat");
                         // Only the longitude is checked for null; both values are parsed from

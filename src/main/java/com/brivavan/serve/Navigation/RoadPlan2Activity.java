@@ -149,7 +149,7 @@ public class RoadPlan2Activity extends BaseActivity {
         tencentSearch.getRoutePlan(walkingParam, new HttpResponseListener<WalkingResultObject>() {
 
             @Override
-            public void onSuccess(int arg0, WalkingResultObject obj) {
+            public void onSuccess(int statusCode, WalkingResultObject obj) {
                 // A null result leaves whatever route is already on the map.
                 if (obj == null) {
                     return;
@@ -166,8 +166,8 @@ public class RoadPlan2Activity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
-                Toast.makeText(RoadPlan2Activity.this, arg1, Toast.LENGTH_SHORT).show();
+            public void onFailure(int statusCode, String message, Throwable throwable) {
+                Toast.makeText(RoadPlan2Activity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -179,7 +179,7 @@ public class RoadPlan2Activity extends BaseActivity {
         bicyclingParam.to(latLngs[1]);
         tencentSearch.getRoutePlan(bicyclingParam, new HttpResponseListener<BicyclingResultObject>() {
             @Override
-            public void onSuccess(int arg0, BicyclingResultObject obj) {
+            public void onSuccess(int statusCode, BicyclingResultObject obj) {
                 if (obj == null) {
                     return;
                 }
@@ -193,8 +193,8 @@ public class RoadPlan2Activity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
-                Toast.makeText(RoadPlan2Activity.this, arg1, Toast.LENGTH_SHORT).show();
+            public void onFailure(int statusCode, String message, Throwable throwable) {
+                Toast.makeText(RoadPlan2Activity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -209,7 +209,7 @@ public class RoadPlan2Activity extends BaseActivity {
         drivingParam.accuracy(30);
         tencentSearch.getRoutePlan(drivingParam, new HttpResponseListener<DrivingResultObject>() {
             @Override
-            public void onSuccess(int arg0, DrivingResultObject obj) {
+            public void onSuccess(int statusCode, DrivingResultObject obj) {
                 if (obj == null) {
                     return;
                 }
@@ -222,7 +222,7 @@ public class RoadPlan2Activity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
+            public void onFailure(int statusCode, String message, Throwable throwable) {
             }
         });
     }

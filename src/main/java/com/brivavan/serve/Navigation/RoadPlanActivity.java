@@ -337,8 +337,8 @@ public class RoadPlanActivity extends BaseActivity
 						try {
 							RoadPlanActivity.this.RunThread_Do();
 							SystemClock.sleep(10000);
-						} catch (Exception localException) {
-							localException.printStackTrace();
+						} catch (Exception ex) {
+							ex.printStackTrace();
 						}
 					}
 				}

@@ -306,11 +306,11 @@ public class Order2Fragment extends BaseFragment {
 
 
     @Override
-    protected void receive_data_json(Object require_obj, int requestType) {
+    protected void receive_data_json(Object data, int requestType) {
         if (requestType == 1) {
             try {
                 clickEnable = true;
-                JSONObject retJsonObj=(JSONObject)require_obj;
+                JSONObject retJsonObj=(JSONObject)data;
                 JSONObject orderList=retJsonObj.getJSONObject("pageInfoOrderBusinessDTO");
                 this.listOrderSellerDTO = orderList.getJSONArray("list");
                 String address = retJsonObj.getString("address");
@@ -346,7 +346,7 @@ public class Order2Fragment extends BaseFragment {
         if (requestType == 2) {
             try {
                 clickEnable = true;
-                JSONObject retJsonObj=(JSONObject)require_obj;
+                JSONObject retJsonObj=(JSONObject)data;
                 JSONObject orderList=retJsonObj.getJSONObject("pageInfoOrderBusinessDTO");
                 JSONArray listTemp = orderList.getJSONArray("list");
                 // Same paging rule as the first page, applied to the page just appended.

@@ -67,8 +67,8 @@ public class ServiceMain2 extends Service {
                         try {
                             ServiceMain2.this.RunThread_Do();
                             Thread.sleep(10000);
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                     }
                 }
