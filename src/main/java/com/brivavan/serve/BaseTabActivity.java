@@ -416,7 +416,7 @@ public class BaseTabActivity extends FragmentActivity {
         //账号是否被登陆
         try{
             if(which==1){
-                boolean loginOut = Boolean.valueOf(((JSONObject)data).getBoolean("loginOut"));
+                boolean loginOut = ((JSONObject)data).getBoolean("loginOut");
                 //是否被迫退出登录
                 if(loginOut){
                     CustomDialog.Builder builder = new CustomDialog.Builder(this);

@@ -35,8 +35,7 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected View bindLayout(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.fragment_mine, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_mine, null);
     }
 
     @Override

@@ -314,8 +314,7 @@ public class Order2Activity extends BaseActivity {
                         break;
                 }
             }
-            // 0 is TYPE_1, the only type getItemViewType returns.
-            if (type == 0) {
+            if (type == TYPE_1) {
                 // A recycled row is cleared first, so an order that fails to bind below shows
                 // none of the earlier order's texts and opens nothing.
                 viewHolder.ll_out.setOnClickListener(null);
@@ -327,8 +326,7 @@ public class Order2Activity extends BaseActivity {
                     // Only the first goods entry is shown. If listOrderGoodsDTO is empty or a key
                     // is missing, the exception is logged and only the texts set before the
                     // failure show on the row.
-                    int isSelected = position;
-                    JSONObject object = (JSONObject) jsonArray.get(isSelected);
+                    JSONObject object = (JSONObject) jsonArray.get(position);
                     JSONArray listOrderGoodsDTO = object.getJSONArray("listOrderGoodsDTO");
                     String orderBusinessCode = object.getString("orderBusinessCode");
                     int status = object.getInt("status");

@@ -185,7 +185,6 @@ public class SijiActivity extends FragmentActivity {
      */
     protected void com_post_data_json_hidden(final String httpurl, final JSONObject params, final int which) {
         Log.e(httpurl, params.toString());
-        final String TAG = httpurl;
         final JsonRequest<JSONObject> mRequest = new mJsonRequest(
                 Request.Method.POST,
                 httpurl,
@@ -193,7 +192,7 @@ public class SijiActivity extends FragmentActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.e(TAG, "response -> " + response);
+                        Log.e(httpurl, "response -> " + response);
 
                         try {
                             if (response.getInt("error") == 0) {
@@ -204,14 +203,14 @@ public class SijiActivity extends FragmentActivity {
                                 Toast.makeText(SijiActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception ex) {
-                            Log.e(TAG, ex.getMessage());
+                            Log.e(httpurl, ex.getMessage());
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e(TAG, error.getMessage(), error);
+                        Log.e(httpurl, error.getMessage(), error);
                         Toast.makeText(SijiActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -251,8 +250,8 @@ public class SijiActivity extends FragmentActivity {
                 }
 
                 //中心点位置
-                Double lat = Double.parseDouble(business.getString("lat"));
-                Double lon = Double.parseDouble(business.getString("lon"));
+                double lat = Double.parseDouble(business.getString("lat"));
+                double lon = Double.parseDouble(business.getString("lon"));
 
                 CameraPosition cameraPosition = new CameraPosition(new LatLng(lat, lon), 10, 0, 0); // 设置地图的中心位置坐标和缩放级别
                 tencentMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));

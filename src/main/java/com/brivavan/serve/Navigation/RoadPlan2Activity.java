@@ -316,9 +316,9 @@ public class RoadPlan2Activity extends BaseActivity {
 
                 // Redraws only the route for the current mode, using the new coordinates. At most
                 // one of these matches.
-                if(type_go.equals("walk")){getWalkPlan();};
-                if(type_go.equals("bicycle")){getBicyclePlan();};
-                if(type_go.equals("drive")){getDrivePlan();};
+                if(type_go.equals("walk")){getWalkPlan();}
+                if(type_go.equals("bicycle")){getBicyclePlan();}
+                if(type_go.equals("drive")){getDrivePlan();}
 
             }catch (Exception ex){Log.e("receive_data_json",ex.getMessage());}
         }

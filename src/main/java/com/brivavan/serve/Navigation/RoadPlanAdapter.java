@@ -28,7 +28,6 @@ public class RoadPlanAdapter extends BaseAdapter
 
 	public void setWalkRoutes(WalkingResultObject routes)
 	{
-		walkRoutes = null;
 		walkRoutes = routes.result.routes;
 	}
 
@@ -98,15 +97,15 @@ public class RoadPlanAdapter extends BaseAdapter
 			WalkingResultObject.Route route = walkRoutes.get(position);
 			distance = getDistance(route.distance);
 			duration = getDuration(route.duration);
-			distance = new String("距离：" + distance + ", 预计用时：" + duration);
+			distance = "距离：" + distance + ", 预计用时：" + duration;
 			if (route.steps != null && route.steps.size() > 0)
 			{
 				// Shows only the first step's instruction as a preview of the route.
-				desc = new String(route.steps.get(0).instruction + "... ...");
+				desc = route.steps.get(0).instruction + "... ...";
 			}
 			else
 			{
-				desc = new String("暂无详情");
+				desc = "暂无详情";
 			}
 		}
 		holder.label.setText(distance);

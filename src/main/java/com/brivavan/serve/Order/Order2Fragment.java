@@ -46,8 +46,7 @@ public class Order2Fragment extends BaseFragment {
     protected View bindLayout(LayoutInflater inflater) {
         // Inflated without a parent, so layout_ attributes on the root of fragment_order2 are not
         // applied.
-        View view = inflater.inflate(R.layout.fragment_order2,null);
-        return view;
+        return inflater.inflate(R.layout.fragment_order2,null);
     }
 
     @Override

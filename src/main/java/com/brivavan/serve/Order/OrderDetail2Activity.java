@@ -266,8 +266,8 @@ public class OrderDetail2Activity extends BaseActivity {
                 // orderGoodsDTO is set only by a successful detail reply. Until then these lookups
                 // throw and the catch returns without opening a route page.
                 try {
-                    double latB = Double.valueOf( orderGoodsDTO.getDouble("latStart"));
-                    double lonB = Double.valueOf( orderGoodsDTO.getDouble("lonStart"));
+                    double latB = orderGoodsDTO.getDouble("latStart");
+                    double lonB = orderGoodsDTO.getDouble("lonStart");
                     String nameB = orderGoodsDTO.getString("nameStart");
 
                     LatLng end = new LatLng(latB,lonB);
@@ -298,8 +298,8 @@ public class OrderDetail2Activity extends BaseActivity {
 
                 // Same rule as the start button: without orderGoodsDTO, no route page opens.
                 try {
-                    double latB = Double.valueOf( orderGoodsDTO.getDouble("latEnd"));
-                    double lonB = Double.valueOf( orderGoodsDTO.getDouble("lonEnd"));
+                    double latB = orderGoodsDTO.getDouble("latEnd");
+                    double lonB = orderGoodsDTO.getDouble("lonEnd");
                     String nameB = orderGoodsDTO.getString("nameEnd");
 
                     LatLng end = new LatLng(latB,lonB);
@@ -590,11 +590,10 @@ public class OrderDetail2Activity extends BaseActivity {
                 tv_time.setText(MyCommon.dealDateFormatMin(createTime));
                 tv_status.setText(getStatusTitle(status));
 
-                JSONObject listOGDTO = listOrderGoodsDTO.getJSONObject(0);
-                String nameStart = listOGDTO.getString("nameStart");
-                String nameEnd = listOGDTO.getString("nameEnd");
+                String nameStart = orderGoodsDTO.getString("nameStart");
+                String nameEnd = orderGoodsDTO.getString("nameEnd");
                 // Distance is in metres, e.g. 1500 shows as "代驾距离：1500米".
-                int distance = listOGDTO.getInt("distance");
+                int distance = orderGoodsDTO.getInt("distance");
                 tv_nameStart.setText("出发点："+nameStart);
                 tv_nameEnd.setText("目的地："+nameEnd);
                 tv_distance.setText("代驾距离："+distance+"米");
