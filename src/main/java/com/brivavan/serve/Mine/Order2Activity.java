@@ -57,7 +57,7 @@ public class Order2Activity extends BaseActivity {
 
 
     private void bind_var() {
-        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+        mPullRefreshListView = findViewById(R.id.pull_refresh_list);
     }
 
     private void bind_event() {
@@ -289,13 +289,13 @@ public class Order2Activity extends BaseActivity {
                     case TYPE_1:
                         viewHolder = new ViewHolder();
                         convertView = mInflater.inflate(R.layout.activity_order2_lv_item, null);
-                        viewHolder.ll_out = (LinearLayout) convertView.findViewById(R.id.ll_out);
-                        viewHolder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
-                        viewHolder.tv_distanceArrive = (TextView) convertView.findViewById(R.id.tv_distanceArrive);
-                        viewHolder.tv_nameStart = (TextView) convertView.findViewById(R.id.tv_nameStart);
-                        viewHolder.tv_nameEnd = (TextView) convertView.findViewById(R.id.tv_nameEnd);
-                        viewHolder.tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
-                        viewHolder.tv_xiaoji = (TextView) convertView.findViewById(R.id.tv_xiaoji);
+                        viewHolder.ll_out = convertView.findViewById(R.id.ll_out);
+                        viewHolder.tv_status = convertView.findViewById(R.id.tv_status);
+                        viewHolder.tv_distanceArrive = convertView.findViewById(R.id.tv_distanceArrive);
+                        viewHolder.tv_nameStart = convertView.findViewById(R.id.tv_nameStart);
+                        viewHolder.tv_nameEnd = convertView.findViewById(R.id.tv_nameEnd);
+                        viewHolder.tv_distance = convertView.findViewById(R.id.tv_distance);
+                        viewHolder.tv_xiaoji = convertView.findViewById(R.id.tv_xiaoji);
                         convertView.setTag(viewHolder);
                         break;
                     case TYPE_2:

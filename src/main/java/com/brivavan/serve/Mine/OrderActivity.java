@@ -68,7 +68,7 @@ public class OrderActivity extends BaseActivity {
 
     // 变量初始化
     private void bind_var() {
-        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+        mPullRefreshListView = findViewById(R.id.pull_refresh_list);
     }
 
     // 绑定事件
@@ -343,13 +343,13 @@ public class OrderActivity extends BaseActivity {
                         /**
                          * 查找
                          */
-                        holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-                        holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
-                        holder.ll_out = (LinearLayout) convertView.findViewById(R.id.ll_out);
-                        holder.iv_goodsimg = (ImageView) convertView.findViewById(R.id.iv_goodsimg);
-                        holder.tv_goodsname = (TextView) convertView.findViewById(R.id.tv_goodsname);
-                        holder.tv_num_price = (TextView) convertView.findViewById(R.id.tv_num_price);
-                        holder.tv_xiaoji = (TextView) convertView.findViewById(R.id.tv_xiaoji);
+                        holder.tv_time = convertView.findViewById(R.id.tv_time);
+                        holder.tv_status = convertView.findViewById(R.id.tv_status);
+                        holder.ll_out = convertView.findViewById(R.id.ll_out);
+                        holder.iv_goodsimg = convertView.findViewById(R.id.iv_goodsimg);
+                        holder.tv_goodsname = convertView.findViewById(R.id.tv_goodsname);
+                        holder.tv_num_price = convertView.findViewById(R.id.tv_num_price);
+                        holder.tv_xiaoji = convertView.findViewById(R.id.tv_xiaoji);
 
                         //将ViewHolder存储在View中
                         convertView.setTag(holder);

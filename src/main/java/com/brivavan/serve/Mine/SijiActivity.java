@@ -54,7 +54,7 @@ public class SijiActivity extends FragmentActivity {
         /**
          * 点击事件
          */
-        LinearLayout ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        LinearLayout ll_back = findViewById(R.id.ll_back);
         ll_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -77,12 +77,12 @@ public class RoadPlan2Activity extends BaseActivity {
     }
 
     protected void init() {
-        btnWalk = (ImageView) findViewById(R.id.iv_walk);
-        mapView = (MapView) findViewById(R.id.mapview);
+        btnWalk = findViewById(R.id.iv_walk);
+        mapView = findViewById(R.id.mapview);
         tencentMap = mapView.getMap();
-        ll_back=(LinearLayout)findViewById(R.id.ll_back);
-        btnBicycle = (ImageView) findViewById(R.id.iv_walk2);
-        btnDrive = (ImageView) findViewById(R.id.iv_walk3);
+        ll_back=findViewById(R.id.ll_back);
+        btnBicycle = findViewById(R.id.iv_walk2);
+        btnDrive = findViewById(R.id.iv_walk3);
     }
 
     protected void bindListener() {

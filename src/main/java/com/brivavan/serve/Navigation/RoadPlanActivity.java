@@ -81,12 +81,12 @@ public class RoadPlanActivity extends BaseActivity
 
 	protected void init() // 初始化
 	{
-		btnWalk = (ImageView) findViewById(R.id.iv_walk);
-		mapView = (MapView) findViewById(R.id.mapview);
+		btnWalk = findViewById(R.id.iv_walk);
+		mapView = findViewById(R.id.mapview);
 		tencentMap = mapView.getMap();
-		ll_back = (LinearLayout) findViewById(R.id.ll_back);
-		btnBicycle = (ImageView) findViewById(R.id.iv_walk2);
-		btnDrive = (ImageView) findViewById(R.id.iv_walk3);
+		ll_back = findViewById(R.id.ll_back);
+		btnBicycle = findViewById(R.id.iv_walk2);
+		btnDrive = findViewById(R.id.iv_walk3);
 	}
 
 	protected void bindListener() // 绑定监听事件

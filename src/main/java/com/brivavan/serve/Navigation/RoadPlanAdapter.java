@@ -79,8 +79,8 @@ public class RoadPlanAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			convertView = View.inflate(mContext, R.layout.suggestion_list_item, null);
-			holder.label = (TextView) convertView.findViewById(R.id.label);
-			holder.desc = (TextView) convertView.findViewById(R.id.desc);
+			holder.label = convertView.findViewById(R.id.label);
+			holder.desc = convertView.findViewById(R.id.desc);
 
 			convertView.setTag(holder);
 		}

@@ -84,11 +84,11 @@ public class CustomDialog extends Dialog {
             View layout = LayoutInflater.from(context).inflate(R.layout.dialog_custom, null);
             ((TextView) layout.findViewById(R.id.tv_dialog_title)).setText(title);
             ((TextView) layout.findViewById(R.id.tv_dialog_message)).setText(message);
-            bindButton(dialog, (Button) layout.findViewById(R.id.btn_dialog_positive), positive,
+            bindButton(dialog, layout.findViewById(R.id.btn_dialog_positive), positive,
                     positiveButtonText, positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
-            bindButton(dialog, (Button) layout.findViewById(R.id.btn_dialog_neutral), neutral,
+            bindButton(dialog, layout.findViewById(R.id.btn_dialog_neutral), neutral,
                     neutralButtonText, neutralButtonClickListener, DialogInterface.BUTTON_NEUTRAL);
-            bindButton(dialog, (Button) layout.findViewById(R.id.btn_dialog_negative), negative,
+            bindButton(dialog, layout.findViewById(R.id.btn_dialog_negative), negative,
                     negativeButtonText, negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
             dialog.setContentView(layout);
             return dialog;
